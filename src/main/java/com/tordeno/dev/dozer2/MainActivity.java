@@ -42,10 +42,9 @@ public class MainActivity extends RazorNativeActivity
 	{
 		if(secondsinfuture > 0)
 		{
-			// Cancels first so only one gold limit alarm is pending. The int product overflows
-			// above about 2147483 seconds.
+			// Cancels first so only one gold limit alarm is pending.
 			CancelAlarm(this,GoldLimitReacherReceiver.class);			
-			SetAlarm(this,GoldLimitReacherReceiver.class,"ShowCoinsReady",System.currentTimeMillis()+(secondsinfuture * 1000));
+			SetAlarm(this,GoldLimitReacherReceiver.class,"ShowCoinsReady",System.currentTimeMillis()+(secondsinfuture * 1000L));
 		}
 	}
 	public void SetUdderOfferAlarm(String title,String body)
@@ -55,10 +54,8 @@ public class MainActivity extends RazorNativeActivity
 		// Schedule for tomorrow, hour 0, one second past the minute
 		Calendar now=Calendar.getInstance();
 
-		// HOUR is the 12-hour field, so in the afternoon this lands at 12:00:01 pm tomorrow
-		// instead of just after midnight.
 		now.add(Calendar.DAY_OF_MONTH, 1);
-		now.set(Calendar.HOUR, 0);
+		now.set(Calendar.HOUR_OF_DAY, 0);
 		now.set(Calendar.MINUTE,0);
 		now.set(Calendar.SECOND,1);
 		

@@ -164,7 +164,7 @@ public class IAP extends IAPBase implements PurchasesUpdatedListener , Acknowled
             for( int p = 0 ; p < purchase.getQuantity(); p++ )
             {
                 // check here if it's consumable or not - consumable will return true here, non-consumable false
-                if (onIAP_PurchaseComplete( sku, data, sig))
+                if (onIAP_PurchaseComplete( sku, sig, data))
                 {
                     // IT WAS CONSUMABLE - WE MUST CONSUME THIS PRODUCT FOR RE-USE
                     printf( " Consuming the consumable!");

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), which no registry serves: only the members that the
+// game calls. Loads always fill, and a shown ad reports shown, then its reward, then dismissed.
+package com.google.ads.mediation.admob;
+
+/** Names AdMob's own network for the extras of an ad request. */
+public final class AdMobAdapter
+{
+}

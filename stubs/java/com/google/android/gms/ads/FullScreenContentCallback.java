@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), which no registry serves: only the members that the
+// game calls. Loads always fill, and a shown ad reports shown, then its reward, then dismissed.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback
+{
+    public void onAdShowedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+    public void onAdDismissedFullScreenContent() {}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), which no registry serves: only the members that the
+// game calls. Loads always fill, and a shown ad reports shown, then its reward, then dismissed.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd
+{
+    private FullScreenContentCallback mCallback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback)
+    {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback)
+    {
+        mCallback = callback;
+    }
+
+    public void show(Activity activity)
+    {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mCallback == null)
+                return;
+            mCallback.onAdShowedFullScreenContent();
+            mCallback.onAdDismissedFullScreenContent();
+        });
+    }
+}
