@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tordeno.dev.raz0r.Engine;
 import com.tordeno.dev.raz0r.Raz0rView;
 import com.tordeno.dev.raz0r.RazorNativeActivity;
 

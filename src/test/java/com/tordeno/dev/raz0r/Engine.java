@@ -1,4 +1,4 @@
-package com.tordeno.dev.dozer2;
+package com.tordeno.dev.raz0r;
 
 import static org.junit.Assert.fail;
 
@@ -12,11 +12,11 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reads what reached the engine stand-in, from its log. */
-final class Engine
+public final class Engine
 {
 	private Engine() {}
 
-	static List<String> calls()
+	public static List<String> calls()
 	{
 		List<String> calls = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("raz0r-engine"))
@@ -25,7 +25,7 @@ final class Engine
 	}
 
 	/** Waits for a call made from another thread, running the main looper meanwhile. */
-	static void await(String call)
+	public static void await(String call)
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while (!calls().contains(call))
