@@ -49,7 +49,7 @@ public abstract class RazorNativeActivity extends Activity
 	 */
 	private static final List<String> EU_COUNTRIES = Arrays.asList(
 			"at", "be", "bg", "hr", "cy", "cz", "dk", "ee", "fi", "fr", "de", "gr", "hu", "ie", "it", "lv",
-			"lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk", "si", "es", "se", "is", "li", "no", "gb", "uk");
+			"lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk", "si", "es", "se", "is", "li", "no", "gb");
 
 	public static FrameLayout framelayout;
 	public static Activity CurrentActivity;

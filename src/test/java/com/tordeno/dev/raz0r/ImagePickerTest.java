@@ -80,14 +80,19 @@ public class ImagePickerTest
 		return new File(ImagePickerTest.class.getResource("/portrait.png").toURI()).getPath();
 	}
 
+	/** Picks the portrait photo, turned as the gallery says, and reads back what was saved for the engine. */
+	private Bitmap pickPhoto(int orientation) throws Exception
+	{
+		pick(Activity.RESULT_OK, photo(), orientation);
+		String saved = activity.RZFile_GetExternalCacheDir() + "/avatar.png";
+		Engine.await("PickImageFromGalleryResult(true, " + saved + ")");
+		return BitmapFactory.decodeFile(saved);
+	}
+
 	@Test
 	public void aPickedPhotoIsScaledAndSavedForTheEngine() throws Exception
 	{
-		pick(Activity.RESULT_OK, photo(), 0);
-		String saved = activity.RZFile_GetExternalCacheDir() + "/avatar.png";
-		Engine.await("PickImageFromGalleryResult(true, " + saved + ")");
-
-		Bitmap image = BitmapFactory.decodeFile(saved);
+		Bitmap image = pickPhoto(0);
 		assertEquals(682, image.getWidth());
 		assertEquals(1024, image.getHeight());
 	}
@@ -95,11 +100,7 @@ public class ImagePickerTest
 	@Test
 	public void thePhotoIsTurnedByItsOrientation() throws Exception
 	{
-		pick(Activity.RESULT_OK, photo(), 90);
-		String saved = activity.RZFile_GetExternalCacheDir() + "/avatar.png";
-		Engine.await("PickImageFromGalleryResult(true, " + saved + ")");
-
-		Bitmap image = BitmapFactory.decodeFile(saved);
+		Bitmap image = pickPhoto(90);
 		assertEquals(1024, image.getWidth());
 		assertEquals(682, image.getHeight());
 	}
