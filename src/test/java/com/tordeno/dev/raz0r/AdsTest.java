@@ -29,12 +29,18 @@ public class AdsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void consentThenBannerInterstitialAndRewarded()
+	/** Launches the game and lets consent and the ad loads finish. */
+	private static AdMediator servedAds()
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		AdMediator ads = activity.m_AdMediator;
+		return activity.m_AdMediator;
+	}
+
+	@Test
+	public void consentThenBannerInterstitialAndRewarded()
+	{
+		AdMediator ads = servedAds();
 
 		AdView banner = (AdView)ads.getBannerLayer().getChildAt(0);
 		assertEquals(RazorNativeActivity.framelayout, ads.getBannerLayer().getParent());
@@ -69,9 +75,7 @@ public class AdsTest
 	@Test
 	public void anUnknownTypeIsNeitherSupportedNorShown()
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		AdMediator ads = activity.m_AdMediator;
+		AdMediator ads = servedAds();
 
 		assertTrue(ads.IsSupported(AdMediationBase.eAD_BANNER));
 		assertFalse(ads.IsSupported(7));
@@ -84,9 +88,7 @@ public class AdsTest
 	@Test
 	public void bannerVisibilityHoldsOnlyWhileTheBannerExists()
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		AdMediator ads = activity.m_AdMediator;
+		AdMediator ads = servedAds();
 		AdView banner = (AdView)ads.getBannerLayer().getChildAt(0);
 		assertTrue(ads.GetBannerHeight() > 0);
 
