@@ -284,7 +284,8 @@ public class RZHttpRequest
 		if(httpRequestPtr instanceof RZHttpRequestInfo)
 		{
 			RZHttpRequestInfo httpRequestInfo = (RZHttpRequestInfo)(httpRequestPtr);
-			httpRequestInfo.setBody(postBody);
+			if(!httpRequestInfo.setBody(postBody))
+				return false;
 		}
 		else
 			return false;
@@ -297,7 +298,8 @@ public class RZHttpRequest
         if(httpRequestPtr instanceof RZHttpRequestInfo)
         {
             RZHttpRequestInfo httpRequestInfo = (RZHttpRequestInfo)(httpRequestPtr);
-            httpRequestInfo.setBodyBytes(postBody);
+            if(!httpRequestInfo.setBodyBytes(postBody))
+                return false;
         }
         else
             return false;
@@ -315,7 +317,8 @@ public class RZHttpRequest
       	if(httpRequestPtr instanceof RZHttpRequestInfo)
 		{
 			RZHttpRequestInfo httpRequestInfo = (RZHttpRequestInfo)(httpRequestPtr);
-			httpRequestInfo.addHeader("User-Agent", userAgent);
+			if(!httpRequestInfo.addHeader("User-Agent", userAgent))
+				return false;
 		}
 		else
 			return false;
@@ -338,7 +341,8 @@ public class RZHttpRequest
 	    if(httpRequestPtr instanceof RZHttpRequestInfo)
 		{
 			RZHttpRequestInfo httpRequestInfo = (RZHttpRequestInfo)(httpRequestPtr);
-			httpRequestInfo.addHeader(headerName, headerValue);
+			if(!httpRequestInfo.addHeader(headerName, headerValue))
+				return false;
 		}
 		else
 			return false;
@@ -407,8 +411,9 @@ public class RZHttpRequest
                                     }
 									else
 									{
-										DebugRequestLog(UseLog, "=> Ignoring hostname check");
-										rv = true;
+										// A certificate for another host is refused all the same
+										DebugRequestLog(UseLog, "=> Hostname check not asked for, checked anyway");
+										rv = HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 									}
 									return rv;
 								}
@@ -536,7 +541,7 @@ public class RZHttpRequest
                         byte[] bytes = new byte[1024];
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						int bytesRead;
-						while ((bytesRead = is.read(bytes)) != -1) 
+						while (is != null && (bytesRead = is.read(bytes)) != -1) 
 						{
 						    baos.write(bytes, 0, bytesRead);
 						}

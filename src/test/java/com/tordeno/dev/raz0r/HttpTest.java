@@ -12,6 +12,8 @@ import android.os.Build;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tordeno.dev.dozer2.MainActivity;
 
 import org.junit.After;
@@ -22,12 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest
@@ -40,6 +50,7 @@ public class HttpTest
 	private String base;
 	private volatile HttpExchange seen;
 	private volatile byte[] seenBody;
+	private final List<HttpServer> httpsServers = new ArrayList<>();
 
 	@Before
 	public void launch() throws IOException
@@ -48,6 +59,10 @@ public class HttpTest
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/hello", exchange -> respond(exchange, 200, "text/plain", "hello".getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/missing", exchange -> respond(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/gone", exchange -> {
+			exchange.sendResponseHeaders(410, -1);
+			exchange.close();
+		});
 		server.createContext("/photo", exchange -> {
 			try (InputStream photo = HttpTest.class.getResourceAsStream("/portrait.png"))
 			{
@@ -62,6 +77,8 @@ public class HttpTest
 	public void stop()
 	{
 		server.stop(0);
+		for (HttpServer https : httpsServers)
+			https.stop(0);
 	}
 
 	private void respond(HttpExchange exchange, int status, String type, byte[] body) throws IOException
@@ -113,6 +130,8 @@ public class HttpTest
 	{
 		RZHttpRequest.execute(activity, RZHttpRequest.allocate(GET, base + "/missing"), 3L, false, false);
 		Engine.await("HttpRequestResult(3, 404, , no such page, 12)");
+		RZHttpRequest.execute(activity, RZHttpRequest.allocate(GET, base + "/gone"), 5L, false, false);
+		Engine.await("HttpRequestResult(5, 410, , , 0)");
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0))
@@ -121,6 +140,60 @@ public class HttpTest
 		}
 		RZHttpRequest.execute(activity, RZHttpRequest.allocate(GET, "http://127.0.0.1:" + closedPort + "/"), 4L, false, false);
 		Engine.await("HttpRequestResult(4, 0, , null, 0)");
+	}
+
+	/** Runs a JDK tool and gives what it printed. */
+	private static String run(String... command) throws Exception
+	{
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+		assertEquals(output, 0, process.waitFor());
+		return output;
+	}
+
+	/** Starts an HTTPS server on 127.0.0.1 whose own certificate names the given subject alternative name; gives its base and certificate. */
+	private String[] httpsServer(String subjectAltName) throws Exception
+	{
+		File store = File.createTempFile("server", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		String keytool = System.getProperty("java.home") + "/bin/keytool";
+		run(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=game.invalid", "-ext", "SAN=" + subjectAltName,
+				"-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret");
+		String certificate = run(keytool, "-exportcert", "-rfc", "-alias", "server", "-keystore", store.getPath(), "-storepass", "secret");
+
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store))
+		{
+			keys.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "secret".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/hello", exchange -> respond(exchange, 200, "text/plain", "hello".getBytes(StandardCharsets.UTF_8)));
+		https.start();
+		httpsServers.add(https);
+		return new String[] {"https://127.0.0.1:" + https.getAddress().getPort(), certificate};
+	}
+
+	@Test
+	public void aPinnedCertificateIsTrustedOnlyForItsOwnHost() throws Exception
+	{
+		String[] server = httpsServer("ip:127.0.0.1");
+		Object request = RZHttpRequest.allocate(GET, server[0] + "/hello");
+		assertTrue(RZHttpRequest.addSSLCertificate(request, server[1]));
+		RZHttpRequest.execute(activity, request, 6L, false, false);
+		Engine.await("HttpRequestResult(6, 200, text/plain, hello, 5)");
+
+		// Unasked, the engine leaves the hostname check off: a certificate for another host is refused all the same.
+		server = httpsServer("dns:game.invalid");
+		request = RZHttpRequest.allocate(GET, server[0] + "/hello");
+		RZHttpRequest.addSSLCertificate(request, server[1]);
+		RZHttpRequest.execute(activity, request, 7L, false, false);
+		Engine.await("HttpRequestResult(7, 0, , null, 0)");
 	}
 
 	@Test
