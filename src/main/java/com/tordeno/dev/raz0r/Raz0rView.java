@@ -26,7 +26,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     Context AppContext;
-    boolean initialised = false;
+    volatile boolean initialised = false;
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {

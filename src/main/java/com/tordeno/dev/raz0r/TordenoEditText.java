@@ -33,7 +33,7 @@ public class TordenoEditText extends EditText {
         InputFilter[] localFilters = new InputFilter[2];
 
         if(IsNumeric) {
-            setInputType(getInputType() | InputType.TYPE_CLASS_NUMBER);
+            setInputType((getInputType() & ~InputType.TYPE_MASK_CLASS) | InputType.TYPE_CLASS_NUMBER);
 
             localFilters[0] = new InputFilter.LengthFilter(MaxLength);
 
@@ -110,7 +110,7 @@ public class TordenoEditText extends EditText {
         else    // !IsPassword
         {
             // Plain text without suggestions, and clear the password flag
-            setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             setInputType(getInputType() & ~(InputType.TYPE_TEXT_VARIATION_PASSWORD));
             localFilters[0] = (new InputFilter.LengthFilter(MaxLength));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -83,6 +84,7 @@ public class TextEnterTest
 		input = input(start("", "", false, false, false, 20));
 		input.setText("caf\u00e9 ~ok\n");
 		assertEquals("caf ~ok", input.getText().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
 
 		input = input(start("", "", false, false, false, 5));
 		input.setText("abcdefgh");
