@@ -249,6 +249,9 @@ public class AdMediator extends AdMediationBase {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         printf("Rewarded FAILED TO SHOW " + adError.toString());
                                         m_RewardedVideoAd = null;
+                                        // Show already reported the start: end it, unrewarded, and cache the next ad.
+                                        AdEnded(1, 0);
+                                        Cache(1);
                                     }
 
                                     @Override
@@ -338,6 +341,9 @@ public class AdMediator extends AdMediationBase {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         printf("The ad failed to show.");
                                         m_InterstitialAd = null;
+                                        // Show already reported the start: end it and cache the next ad.
+                                        AdEnded(0, 0);
+                                        Cache(0);
                                     }
 
                                     @Override
@@ -546,11 +552,14 @@ public class AdMediator extends AdMediationBase {
 
                 // Shown on RazorNativeActivity.CurrentActivity rather than m_Activity. IsReady was
                 // checked off the UI thread, so the ad field may change before this runs.
-                m_RewardedVideoAd.show(RazorNativeActivity.CurrentActivity, rewardItem -> {
-                    // Handle the reward.
-                    printf("The user earned the reward.");
-                    m_RewardedGiveReward = true;
-                });
+                if (m_RewardedVideoAd != null)
+                {
+                    m_RewardedVideoAd.show(RazorNativeActivity.CurrentActivity, rewardItem -> {
+                        // Handle the reward.
+                        printf("The user earned the reward.");
+                        m_RewardedGiveReward = true;
+                    });
+                }
             });
 
             return true;

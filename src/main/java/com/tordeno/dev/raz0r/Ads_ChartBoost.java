@@ -171,6 +171,8 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
 		Debug("didFailToLoadRewardedVideo " + location + " " + error.toString());
 		VideoAdverts.CachingVideoAdverts=false;
 		VideoAdverts.didWatchAllTheVideo = false;
+		// A video that ShowAd started ends here too, so the caller does not wait.
+		VideoAdverts.AdvertDone(false);
     }
 
 	@Override
@@ -191,10 +193,10 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
 	public void didDismissRewardedVideo(String location)
 	{
 		Debug("didDismissRewardedVideo");
-		// Caching first resets nothing else, then AdvertDone clears CachingVideoAdverts and
-		// reports 1 only when didCompleteRewardedVideo fired.
-		VideoAdverts.CacheAd(null);
+		// AdvertDone clears CachingVideoAdverts and reports 1 only when didCompleteRewardedVideo
+		// fired; caching after it keeps the flag of the new request.
 		VideoAdverts.AdvertDone(VideoAdverts.didWatchAllTheVideo);
+		VideoAdverts.CacheAd(null);
 	}
 
 	@Override
@@ -361,10 +363,10 @@ public class Ads_ChartBoost extends ChartboostDelegate implements AdvertControll
 		RazorNativeActivity.advertController.InterstitialFinished(result);
 	}
 	/**
-	 * The tag is a format string; a literal percent sign in it would need escaping.
+	 * The tag is a format string only when args are given; without them it is logged as it is.
 	 */
 	private void Debug(String tag, Object... args)
 	{
-		RazorNativeActivity.DebugID("raz0r", String.format(tag,args));
+		RazorNativeActivity.DebugID("raz0r", args.length == 0 ? tag : String.format(tag,args));
 	}
 }

@@ -557,6 +557,8 @@ public class AdvertController {
         @Override
         public void run()
         {
+          // RemoveBanner's runnable may have run since the check above
+          if (bannerlayer == null) return;
           if (visible) bannerlayer.setVisibility(View.VISIBLE);
                   else bannerlayer.setVisibility(View.GONE);
         }

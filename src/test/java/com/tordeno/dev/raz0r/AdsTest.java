@@ -60,6 +60,38 @@ public class AdsTest
 		assertTrue(ads.IsReady(AdMediationBase.eAD_VIDEO));
 	}
 
+	/** Calls from the engine's own thread, as the game does: the UI's part waits for the looper. */
+	private static void fromEngine(Runnable calls) throws InterruptedException
+	{
+		Thread engine = new Thread(calls);
+		engine.start();
+		engine.join();
+	}
+
+	@Test
+	public void anAdAskedForTwiceEndsEachTimeAndNothingIsShownOnceTheAdIsGone() throws Exception
+	{
+		AdMediator ads = servedAds();
+
+		// Both asks come before the screen has taken the ad: the second show of it fails.
+		fromEngine(() -> {
+			ads.Show(AdMediationBase.eAD_INTER);
+			ads.Show(AdMediationBase.eAD_INTER);
+			ads.Show(AdMediationBase.eAD_VIDEO);
+			ads.Show(AdMediationBase.eAD_VIDEO);
+		});
+		idle();
+		assertTrue(Engine.calls().containsAll(Arrays.asList("AdEnded(0, 1)", "AdEnded(0, 0)", "AdEnded(1, 1)", "AdEnded(1, 0)")));
+		assertTrue(ads.IsReady(AdMediationBase.eAD_INTER));
+		assertTrue(ads.IsReady(AdMediationBase.eAD_VIDEO));
+
+		// The second ask comes once the screen has taken the ad: nothing is left to show.
+		ads.Show(AdMediationBase.eAD_VIDEO);
+		fromEngine(() -> ads.Show(AdMediationBase.eAD_VIDEO));
+		idle();
+		assertTrue(ads.IsReady(AdMediationBase.eAD_VIDEO));
+	}
+
 	@Test
 	public void beforeConsentNothingCachesOrShows()
 	{
