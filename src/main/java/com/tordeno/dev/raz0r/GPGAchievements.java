@@ -168,8 +168,9 @@ public class GPGAchievements {
             else
                 Games.getAchievementsClient(mActivity, mGPGS.GetSignedInAccount()).unlock(AchID);
 
-            // The local step is updated right away, without waiting for the server to confirm.
-            mCache[idx].step = value;
+            // The local step is updated right away, without waiting for the server to confirm;
+            // a standard achievement keeps 0.
+            mCache[idx].step = mCache[idx].incremental ? value : 0;
         } else {
             // An id that is not in the cache, or any id before the first read, is sent as a
             // setSteps call.

@@ -31,6 +31,8 @@ public class GPGPlayer
     public void searchForPlayerById( String id )
     {
          GoogleSignInAccount signInAccount = mGPGS.GetSignedInAccount();
+        if ( signInAccount == null )
+            return;
         mPlayersClient = Games.getPlayersClient(mActivity, signInAccount);
         mPlayersClient.loadPlayer(id)
                 .addOnSuccessListener(new OnSuccessListener<AnnotatedData<Player>>() {
@@ -45,6 +47,11 @@ public class GPGPlayer
     public void searchForPlayer()
     {
         GoogleSignInAccount signInAccount = mGPGS.GetSignedInAccount();
+        if ( signInAccount == null )
+        {
+            Native_GPGS_SearchCallback("", "");
+            return;
+        }
 
         mPlayersClient = Games.getPlayersClient(mActivity, signInAccount);
         mPlayersClient.getPlayerSearchIntent()
@@ -75,7 +82,7 @@ public class GPGPlayer
                 if ( data != null )
                 {
                     final ArrayList<Player> resultlist = data.getParcelableArrayListExtra("player_search_results");
-                    if ( resultlist.size() > 0 )
+                    if ( resultlist != null && resultlist.size() > 0 )
                     {
                         Native_GPGS_SearchCallback(resultlist.get(0).getDisplayName(), resultlist.get(0).getPlayerId() );
                         return;

@@ -158,6 +158,7 @@ public class GPGSignIn
                             if (task.getException() != null)
                                 task.getException().printStackTrace();
                             Native_GPGS_LocalPlayerCallback("", "");
+                            setState(SignInState.SIS_SIGNED_OUT);
                         }
                     });
         }

@@ -98,7 +98,7 @@ public class GpgsTest
 	public void aFailedFirebaseSignInGivesNoPlayer() throws Exception
 	{
 		signIn("server-client-id", null);
-		assertEquals(Arrays.asList("Native_GPGS_SignInStateCallback(1)", "Native_GPGS_LocalPlayerCallback(, )"), Engine.calls());
+		assertEquals(Arrays.asList("Native_GPGS_SignInStateCallback(1)", "Native_GPGS_LocalPlayerCallback(, )", "Native_GPGS_SignInStateCallback(4)"), Engine.calls());
 	}
 
 	@Test
@@ -161,14 +161,17 @@ public class GpgsTest
 	public void aPlayerSearchReportsTheFirstPlayerFound() throws Exception
 	{
 		signIn("none", null);
-		for (ArrayList<Player> found : Arrays.asList(new ArrayList<Player>(Arrays.asList(new PlayerEntity("p2", "Bob"))), new ArrayList<Player>()))
+		Intent bob = new Intent().putParcelableArrayListExtra("player_search_results", new ArrayList<Player>(Arrays.asList(new PlayerEntity("p2", "Bob"))));
+		Intent nobody = new Intent().putParcelableArrayListExtra("player_search_results", new ArrayList<Player>());
+		// The search screen gives its intent without results when the player backs out.
+		for (Intent found : Arrays.asList(bob, nobody, new Intent()))
 		{
 			gpgs.searchforPlayer();
 			ShadowActivity.IntentForResult screen = nextScreen();
 			assertEquals(GPGS.RC_PLAYER_SEARCH, screen.requestCode);
-			shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("player_search_results", found));
+			shadowOf(activity).receiveResult(screen.intent, found == bob || found == nobody ? Activity.RESULT_OK : Activity.RESULT_CANCELED, found);
 		}
-		assertEquals(Arrays.asList("Native_GPGS_SearchCallback(Bob, p2)", "Native_GPGS_SearchCallback(, )"), Engine.calls().subList(3, 5));
+		assertEquals(Arrays.asList("Native_GPGS_SearchCallback(Bob, p2)", "Native_GPGS_SearchCallback(, )", "Native_GPGS_SearchCallback(, )"), Engine.calls().subList(3, 6));
 
 		gpgs.searchForPlayerById("p1");
 		idle();
@@ -186,6 +189,7 @@ public class GpgsTest
 		gpgs.ShowAllLeaderboards();
 		gpgs.PostToLeaderboard("lb_distance", 1234L);
 		gpgs.searchforPlayer();
+		gpgs.searchForPlayerById("p1");
 		gpgs.FetchLocalPlayer();
 		idle();
 

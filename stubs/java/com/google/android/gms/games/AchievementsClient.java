@@ -4,43 +4,39 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class AchievementsClient
 {
     private final GamesService mService;
-    private final GoogleSignInAccount mAccount;
 
-    AchievementsClient(GamesService service, GoogleSignInAccount account)
+    AchievementsClient(GamesService service)
     {
         mService = service;
-        mAccount = account;
     }
 
     public Task<Intent> getAchievementsIntent()
     {
-        return GamesService.answer(mAccount, new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS"));
+        return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS"));
     }
 
     public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload)
     {
-        return GamesService.answer(mAccount, new AnnotatedData<>(new AchievementBuffer(mService.achievements.values())));
+        return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(mService.achievements.values())));
     }
 
     /** Records an incremental achievement at the given step count. */
     public void setSteps(String id, int numSteps)
     {
-        if (mAccount != null)
-            mService.achievements.put(id, new GamesService.StoredAchievement(id, Achievement.TYPE_INCREMENTAL, numSteps));
+        mService.achievements.put(id, new GamesService.StoredAchievement(id, Achievement.TYPE_INCREMENTAL, numSteps));
     }
 
     /** Records a standard achievement, unlocked. */
     public void unlock(String id)
     {
-        if (mAccount != null)
-            mService.achievements.put(id, new GamesService.StoredAchievement(id, Achievement.TYPE_STANDARD, 0));
+        mService.achievements.put(id, new GamesService.StoredAchievement(id, Achievement.TYPE_STANDARD, 0));
     }
 }

@@ -12,16 +12,16 @@ public final class Games
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account)
     {
-        return new PlayersClient(GamesService.of(activity, account), account);
+        return new PlayersClient(GamesService.of(activity, account));
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account)
     {
-        return new LeaderboardsClient(GamesService.of(activity, account), account);
+        return new LeaderboardsClient(GamesService.of(activity, account));
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account)
     {
-        return new AchievementsClient(GamesService.of(activity, account), account);
+        return new AchievementsClient(GamesService.of(activity, account));
     }
 }

@@ -6,12 +6,11 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 /** The games service that the clients talk to: one per application, held in memory. */
@@ -25,18 +24,11 @@ final class GamesService
 
     static synchronized GamesService of(Context context, GoogleSignInAccount account)
     {
+        // As the real clients: none is made without a signed-in account.
+        Objects.requireNonNull(account, "GoogleSignInAccount must not be null");
         GamesService service = SERVICES.computeIfAbsent(context.getApplicationContext(), c -> new GamesService());
-        if (account != null)
-            service.players.put(account.getId(), new PlayerEntity(account.getId(), account.getDisplayName()));
+        service.players.put(account.getId(), new PlayerEntity(account.getId(), account.getDisplayName()));
         return service;
-    }
-
-    /** What the service answers a client: the result when signed in, a failure when not. */
-    static <T> Task<T> answer(GoogleSignInAccount account, T result)
-    {
-        if (account == null)
-            return Tasks.forException(new IllegalStateException("Not signed in"));
-        return Tasks.forResult(result);
     }
 
     static final class StoredAchievement implements Achievement

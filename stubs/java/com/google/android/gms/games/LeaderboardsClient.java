@@ -4,8 +4,8 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class LeaderboardsClient
 {
@@ -13,17 +13,15 @@ public class LeaderboardsClient
     public static final String EXTRA_SCORE = "com.google.android.gms.games.SCORE";
 
     private final GamesService mService;
-    private final GoogleSignInAccount mAccount;
 
-    LeaderboardsClient(GamesService service, GoogleSignInAccount account)
+    LeaderboardsClient(GamesService service)
     {
         mService = service;
-        mAccount = account;
     }
 
     public Task<Intent> getAllLeaderboardsIntent()
     {
-        return GamesService.answer(mAccount, new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
+        return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
     }
 
     /** The leaderboard's screen, with the score that the player has there. */
@@ -32,12 +30,11 @@ public class LeaderboardsClient
         Intent intent = new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES").putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
         if (mService.scores.containsKey(leaderboardId))
             intent.putExtra(EXTRA_SCORE, mService.scores.get(leaderboardId).longValue());
-        return GamesService.answer(mAccount, intent);
+        return Tasks.forResult(intent);
     }
 
     public void submitScore(String leaderboardId, long score)
     {
-        if (mAccount != null)
-            mService.scores.put(leaderboardId, score);
+        mService.scores.put(leaderboardId, score);
     }
 }

@@ -4,19 +4,16 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class PlayersClient
 {
     private final GamesService mService;
-    private final GoogleSignInAccount mAccount;
 
-    PlayersClient(GamesService service, GoogleSignInAccount account)
+    PlayersClient(GamesService service)
     {
         mService = service;
-        mAccount = account;
     }
 
     /** A player that the service knows: one who has signed in on it. */
@@ -25,11 +22,11 @@ public class PlayersClient
         Player player = mService.players.get(playerId);
         if (player == null)
             return Tasks.forException(new IllegalArgumentException("Unknown player " + playerId));
-        return GamesService.answer(mAccount, new AnnotatedData<>(player));
+        return Tasks.forResult(new AnnotatedData<>(player));
     }
 
     public Task<Intent> getPlayerSearchIntent()
     {
-        return GamesService.answer(mAccount, new Intent("com.google.android.gms.games.SEARCH_PLAYERS"));
+        return Tasks.forResult(new Intent("com.google.android.gms.games.SEARCH_PLAYERS"));
     }
 }
