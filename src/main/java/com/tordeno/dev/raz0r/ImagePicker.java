@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 class ImagePicker
 {
 	private String PickImageRequestedFilename;
-	private static void Debug( String format, Object... args ){ RazorNativeActivity.Debug( String.format(format, args) ); }	
+	private static void Debug( String format, Object... args ){ RazorNativeActivity.Debug( args.length == 0 ? format : String.format(format, args) ); }	
 
 		/**
 		 * Returns 0, meaning no rotation, when the query fails or does not give exactly one row.
@@ -32,6 +32,7 @@ class ImagePicker
 					Cursor.moveToFirst();
 					Rotation = Cursor.getInt(0);
 				}
+				Cursor.close();
 			}
 			catch( Exception e )
 			{
@@ -100,6 +101,7 @@ class ImagePicker
 					{
 						Success = false;
 					}
+					cursor.close();
 				} 
 				catch( Exception e )
 				{

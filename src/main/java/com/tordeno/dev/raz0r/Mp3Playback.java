@@ -61,14 +61,16 @@ public class Mp3Playback
 					@Override
 					public void onPrepared(MediaPlayer mp) 
 					{
-						MP3.start();
+						mp.start();
 						IsLoading = false;
 					}
 				});
 
 				MP3.setLooping( Loop );
 				// Play reuses a player that Load already created without resetting it. Calling
-				// Play again before Stop therefore prepares the same player a second time.
+				// Play again before Stop prepares the same player a second time, which throws:
+				// the player is then released.
+				IsLoading = true;
 				MP3.prepareAsync();
 
 				return true;
@@ -77,6 +79,7 @@ public class Mp3Playback
 		catch( Exception e )
 		{
 			RazorNativeActivity.Debug("Music_Play failed: " + e.getMessage());
+			MP3.release();
 			MP3 = null;
 			IsLoading = false;
 		}
@@ -107,6 +110,7 @@ public class Mp3Playback
 			catch( Exception e )
 			{
 				RazorNativeActivity.Debug("Music_Stop failed: " + e.getMessage());
+				MP3.release();
 				MP3 = null;
 			}
 		}
@@ -211,8 +215,8 @@ public class Mp3Playback
 
 	/**
 	 * Load succeeds at once if a player already exists. Otherwise it opens the asset and sets the
-	 * data source but leaves preparation to Play. IsLoading is set before the player is built and
-	 * cleared again if anything throws.
+	 * data source but leaves preparation, and setting IsLoading, to Play. IsLoading is cleared
+	 * again if anything throws.
 	 */
 	private boolean Load()
 	{
@@ -231,10 +235,11 @@ public class Mp3Playback
 				AssetFileDescriptor soundDescriptor = RazorNativeActivity.CurrentActivity.getAssets().openFd(Mp3FileName);
 
 				//init a new mediaPlayer
-				IsLoading = true;
 				MP3 = new MediaPlayer();
 				MP3.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				MP3.setDataSource(soundDescriptor.getFileDescriptor(), soundDescriptor.getStartOffset(), soundDescriptor.getLength());
+				// The player holds its own descriptor now
+				soundDescriptor.close();
 					
 				Success = true;
 			}

@@ -112,7 +112,7 @@ public class ImagePickerTest
 		assertEquals(Arrays.asList("PickImageFromGalleryResult(false, NO IMAGE)"), Engine.calls());
 		ShadowLog.clear();
 
-		File notAnImage = File.createTempFile("photo", ".png");
+		File notAnImage = File.createTempFile("photo", " 100% own.png");
 		notAnImage.deleteOnExit();
 		pick(Activity.RESULT_OK, notAnImage.getPath(), 0);
 		Engine.await("PickImageFromGalleryResult(false, NO IMAGE)");

@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class Mp3PlaybackTest
 {
@@ -51,6 +54,25 @@ public class Mp3PlaybackTest
 		assertFalse(music.SetVolume(1f, 1f));
 		assertFalse(music.Stop());
 		assertEquals(0f, music.GetPlaybackTime(), 0f);
+	}
+
+	@Test
+	public void playingAgainBeforeTheMusicIsReadyLeavesNoPlayerRunning()
+	{
+		// The device's players answer a call that their state does not allow as real ones do:
+		// prepareAsync throws, the others report an error.
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+
+		Mp3Playback music = (Mp3Playback)Mp3Playback.Allocate("music.mp3");
+		assertTrue(music.Play(false));
+		assertFalse(music.Play(false));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertFalse(music.GetIsPlaying());
 	}
 
 	@Test
