@@ -169,7 +169,7 @@ public class GpgsTest
 			gpgs.searchforPlayer();
 			ShadowActivity.IntentForResult screen = nextScreen();
 			assertEquals(GPGS.RC_PLAYER_SEARCH, screen.requestCode);
-			shadowOf(activity).receiveResult(screen.intent, found == bob || found == nobody ? Activity.RESULT_OK : Activity.RESULT_CANCELED, found);
+			shadowOf(activity).receiveResult(screen.intent, found.hasExtra("player_search_results") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, found);
 		}
 		assertEquals(Arrays.asList("Native_GPGS_SearchCallback(Bob, p2)", "Native_GPGS_SearchCallback(, )", "Native_GPGS_SearchCallback(, )"), Engine.calls().subList(3, 6));
 
