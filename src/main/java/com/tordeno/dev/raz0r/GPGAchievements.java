@@ -80,9 +80,7 @@ public class GPGAchievements {
                         new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                // 9700 is the request code this activity will see in
-                                // onActivityResult for the achievements screen.
-                                mActivity.startActivityForResult(intent, 9700);
+                                mActivity.startActivityForResult(intent, GPGS.RC_SHOW_ACHIEVEMENTS);
                             }
                         });
     }
@@ -124,13 +122,12 @@ public class GPGAchievements {
 
                                         mCache[n].id = ach.getAchievementId();
 
-                                        // Type 1 is treated as incremental; only those keep a
-                                        // current step count.
-                                        if (ach.getType() == 1) mCache[n].step = ach.getCurrentSteps();
+                                        // Only incremental achievements keep a current step count.
+                                        if (ach.getType() == Achievement.TYPE_INCREMENTAL) mCache[n].step = ach.getCurrentSteps();
                                         else mCache[n].step = 0;
 
 
-                                        if (ach.getType() == 1) mCache[n].incremental = true;
+                                        if (ach.getType() == Achievement.TYPE_INCREMENTAL) mCache[n].incremental = true;
                                         else mCache[n].incremental = false;
 
                                     }

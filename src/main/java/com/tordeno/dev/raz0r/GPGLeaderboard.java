@@ -38,9 +38,8 @@ public class GPGLeaderboard {
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        // 9800 is the request code for the leaderboard screens; it is shared by
-                        // ShowAll and Show.
-                        mActivity.startActivityForResult(intent, 9800);
+                        // The leaderboard screens share one request code, for ShowAll and Show.
+                        mActivity.startActivityForResult(intent, GPGS.RC_SHOW_LEADERBOARD);
                     }
                 });
     }
@@ -59,7 +58,7 @@ public class GPGLeaderboard {
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        mActivity.startActivityForResult(intent, 9800);
+                        mActivity.startActivityForResult(intent, GPGS.RC_SHOW_LEADERBOARD);
                     }
                 });
     }
