@@ -139,14 +139,14 @@ JNIEXPORT void JNICALL Java_com_tordeno_dev_raz0r_IAPBase_onIAP_1BuyError(JNIEnv
 
 /* AdMediationBase */
 
-JNIEXPORT void JNICALL Java_com_tordeno_dev_raz0r_AdMediationBase_AdStarted(JNIEnv *env, jclass cls, jint adapter, jint adtype)
+JNIEXPORT void JNICALL Java_com_tordeno_dev_raz0r_AdMediationBase_AdStarted(JNIEnv *env, jclass cls, jint adtype, jint success)
 {
-	Log(env, "AdStarted(%d, %d)", adapter, adtype);
+	Log(env, "AdStarted(%d, %d)", adtype, success);
 }
 
-JNIEXPORT void JNICALL Java_com_tordeno_dev_raz0r_AdMediationBase_AdEnded(JNIEnv *env, jclass cls, jint adapter, jint adtype)
+JNIEXPORT void JNICALL Java_com_tordeno_dev_raz0r_AdMediationBase_AdEnded(JNIEnv *env, jclass cls, jint adtype, jint success)
 {
-	Log(env, "AdEnded(%d, %d)", adapter, adtype);
+	Log(env, "AdEnded(%d, %d)", adtype, success);
 }
 
 /* Play Games */

@@ -72,7 +72,7 @@ class AdMediationBase
         final int resid_nobutton=m_Activity.getResources().getIdentifier("consent_nobutton","id", framework_package);
         int resid_privacylink=m_Activity.getResources().getIdentifier("privacylinkview","id", framework_package);
 
-        Button yesbutton=(Button)m_Consentview.findViewById(resid_yesbutton);
+        Button yesbutton=m_Consentview.findViewById(resid_yesbutton);
         yesbutton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -89,7 +89,7 @@ class AdMediationBase
                 ServeAds();
             }
         });
-        TextView nobutton=(TextView)m_Consentview.findViewById(resid_nobutton);
+        TextView nobutton=m_Consentview.findViewById(resid_nobutton);
         nobutton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -106,7 +106,7 @@ class AdMediationBase
             }
         });
 
-        TextView privacylink=(TextView)m_Consentview.findViewById(resid_privacylink);
+        TextView privacylink=m_Consentview.findViewById(resid_privacylink);
         // Makes links inside the privacy text tappable.
         privacylink.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -262,9 +262,7 @@ class AdMediationBase
             Class<?> clazz = Class.forName(m_Activity.getPackageName() + ".BuildConfig");
             Field field = clazz.getField(fieldname);
             // A null receiver is valid here only because BuildConfig fields are static.
-            Object value = field.get(null);
-
-            retval=value;
+            retval=field.get(null);
         }
         catch (ClassNotFoundException e)
         {
@@ -301,6 +299,6 @@ class AdMediationBase
     //-----------------------------------------------
     // Native methods
     //-----------------------------------------------
-    public static final native void AdStarted(int adapter, int adtype);
-    public static final native void AdEnded(int adapter, int adtype);
+    public static final native void AdStarted(int adtype, int success);
+    public static final native void AdEnded(int adtype, int success);
 }

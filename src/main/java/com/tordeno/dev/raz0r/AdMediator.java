@@ -35,10 +35,10 @@ public class AdMediator extends AdMediationBase {
     /**
      * Logs at warning level; a null message is logged as an empty string rather than throwing.
      */
-    public void printf(String sss)
+    public void printf(String message)
     {
-        if (sss == null) sss = "";
-        Log.w("raz0r ", sss);
+        if (message == null) message = "";
+        Log.w("raz0r ", message);
     }
     
     private AdView m_BannerAdView = null;
@@ -46,8 +46,8 @@ public class AdMediator extends AdMediationBase {
     // AdMob
     private RewardedAd m_RewardedVideoAd = null;
     /**
-     * Set only by the reward callback during a show, and read on dismiss to choose AdEnded(1, 1)
-     * or AdEnded(1, 0).
+     * Set only by the reward callback during a show, and read on dismiss to choose
+     * AdEnded(eAD_VIDEO, 1) or AdEnded(eAD_VIDEO, 0).
      */
     private boolean    m_RewardedGiveReward = false;
     /**
@@ -209,7 +209,7 @@ public class AdMediator extends AdMediationBase {
         }
 
         // Returns true when an ad is already loaded, so callers treat "already cached" as success.
-        if (IsReady(1)) {
+        if (IsReady(eAD_VIDEO)) {
             printf("NOT caching, already got video ad.");
             return true;
         }
@@ -239,10 +239,10 @@ public class AdMediator extends AdMediationBase {
                                     @Override
                                     public void onAdShowedFullScreenContent() {
                                         // The ad object is single-use, so it is dropped as soon as
-                                        // it shows and IsReady(1) then reports false.
+                                        // it shows and IsReady(eAD_VIDEO) then reports false.
                                         m_RewardedVideoAd = null;
                                         printf("REWARDED SHOWING.");
-                                        AdStarted(1, 1);
+                                        AdStarted(eAD_VIDEO, 1);
                                     }
 
                                     @Override
@@ -250,8 +250,8 @@ public class AdMediator extends AdMediationBase {
                                         printf("Rewarded FAILED TO SHOW " + adError.toString());
                                         m_RewardedVideoAd = null;
                                         // Show already reported the start: end it, unrewarded, and cache the next ad.
-                                        AdEnded(1, 0);
-                                        Cache(1);
+                                        AdEnded(eAD_VIDEO, 0);
+                                        Cache(eAD_VIDEO);
                                     }
 
                                     @Override
@@ -261,11 +261,11 @@ public class AdMediator extends AdMediationBase {
                                         m_RewardedVideoAd = null;
                                         // AdEnded's second argument is 1 only if the reward
                                         // callback fired before dismissal.
-                                        if (m_RewardedGiveReward) AdEnded(1, 1);
-                                        else AdEnded(1, 0);
+                                        if (m_RewardedGiveReward) AdEnded(eAD_VIDEO, 1);
+                                        else AdEnded(eAD_VIDEO, 0);
 
                                         // Cache next ad.
-                                        Cache(1);
+                                        Cache(eAD_VIDEO);
                                     }
                                 });
                             }
@@ -275,8 +275,8 @@ public class AdMediator extends AdMediationBase {
                                 super.onAdFailedToLoad(loadAdError);
                                 printf("FAILED TO LOAD rewarded ad:" + loadAdError.toString());
                                 m_RewardedCaching = false;
-                                // No retry is made here; the next Cache(1) call starts another
-                                // load.
+                                // No retry is made here; the next Cache(eAD_VIDEO) call starts
+                                // another load.
                                 m_RewardedVideoAd = null;
                             }
                         });
@@ -301,7 +301,7 @@ public class AdMediator extends AdMediationBase {
             return false;
         }
 
-        if (IsReady(0)) {
+        if (IsReady(eAD_INTER)) {
             printf("NOT caching, already got interstitial ad.");
             return true;
         }
@@ -332,9 +332,9 @@ public class AdMediator extends AdMediationBase {
                                     public void onAdDismissedFullScreenContent() {
                                         printf("Interstitial closed");
                                         // Set the ad reference to null so you don't show the ad a second time.
-                                        AdEnded(0, 1);
+                                        AdEnded(eAD_INTER, 1);
                                         m_InterstitialAd = null;
-                                        Cache(0);
+                                        Cache(eAD_INTER);
                                     }
 
                                     @Override
@@ -342,8 +342,8 @@ public class AdMediator extends AdMediationBase {
                                         printf("The ad failed to show.");
                                         m_InterstitialAd = null;
                                         // Show already reported the start: end it and cache the next ad.
-                                        AdEnded(0, 0);
-                                        Cache(0);
+                                        AdEnded(eAD_INTER, 0);
+                                        Cache(eAD_INTER);
                                     }
 
                                     @Override
@@ -409,8 +409,8 @@ public class AdMediator extends AdMediationBase {
             printf("Banner size : " + adSize.getWidthInPixels(m_Activity)+ "x" +  adSize.getHeightInPixels(m_Activity));
             
             // Add it.
-            RelativeLayout.LayoutParams pams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            getBannerLayer().addView(m_BannerAdView, pams);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            getBannerLayer().addView(m_BannerAdView, params);
             m_BannerAdView.setVisibility(View.VISIBLE);
 
             m_BannerAdView.setAdListener(
@@ -489,10 +489,10 @@ public class AdMediator extends AdMediationBase {
         if (m_ConsentBlock) return false;
         if (! IsSupported(AdType)) return false;
 
-        if (AdType == 0)
+        if (AdType == eAD_INTER)
             return m_InterstitialAd != null;
 
-        if (AdType == 1)
+        if (AdType == eAD_VIDEO)
             return m_RewardedVideoAd != null;
 
         return false;
@@ -510,9 +510,9 @@ public class AdMediator extends AdMediationBase {
             return false;
         }
 
-        if (AdType == 0)
+        if (AdType == eAD_INTER)
             return CacheInter();
-        if (AdType == 1)
+        if (AdType == eAD_VIDEO)
             return CacheRewarded();
 
         return false;
@@ -530,11 +530,11 @@ public class AdMediator extends AdMediationBase {
         AdStarted(AdType, 1);
         printf("Showing ad type " + GetStringForAdType(AdType));
 
-        if (AdType == 0) {
+        if (AdType == eAD_INTER) {
 
             m_Activity.runOnUiThread(() -> {
-                // For interstitials AdStarted(0, 1) is reported twice, here and just above.
-                AdStarted(0, 1);
+                // For interstitials AdStarted(eAD_INTER, 1) is reported twice, here and just above.
+                AdStarted(eAD_INTER, 1);
                 printf("Showing Interstitial");
 
                 if (m_InterstitialAd != null)
@@ -546,7 +546,7 @@ public class AdMediator extends AdMediationBase {
             return true;
         }
 
-        if (AdType == 1) {
+        if (AdType == eAD_VIDEO) {
 
             m_Activity.runOnUiThread(() -> {
 
