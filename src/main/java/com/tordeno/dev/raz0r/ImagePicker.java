@@ -44,15 +44,14 @@ class ImagePicker
 
 		/**
 		 * PickImageFromGallery stores the filename before the picker opens because the result
-		 * arrives later in onActivityResult. A second call before then overwrites it. Request code
-		 * 1002 must match the one the activity routes back to onActivityResult.
+		 * arrives later in onActivityResult. A second call before then overwrites it.
 		 */
 		public boolean PickImageFromGallery( Activity ParentActivity, String RequestedFilename )
 		{
 			try
 			{
 				PickImageRequestedFilename = RequestedFilename;
-				ParentActivity.startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),1002);
+				ParentActivity.startActivityForResult(new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI),RazorNativeActivity.RC_PICK_IMAGE);
 				return true;
 			}
 			catch( Exception e )

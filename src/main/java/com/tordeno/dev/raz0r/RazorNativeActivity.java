@@ -32,9 +32,9 @@ public abstract class RazorNativeActivity extends Activity
 	private static final String TAG = "raz0r";
 
 	/**
-	 * Request code of the gallery pick; ImagePicker starts it with the same number.
+	 * Request code of the gallery pick, which ImagePicker starts.
 	 */
-	private static final int RC_PICK_IMAGE = 1002;
+	static final int RC_PICK_IMAGE = 1002;
 
 	/**
 	 * Where the alarms record the action of each receiver's pending alarm, so that CancelAlarm can
