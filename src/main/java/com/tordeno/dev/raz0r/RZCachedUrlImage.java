@@ -32,7 +32,7 @@ public class RZCachedUrlImage
         }
     }
 
-    protected static final native void RZ_CachedUrlImage_PhotoRequestResult(long theImageCahceObject, String theKey, boolean success, String imagePath, String extraData);
+    protected static final native void RZ_CachedUrlImage_PhotoRequestResult(long theImageCacheObject, String theKey, boolean success, String imagePath, String extraData);
 
     /**
      * Cache records are stored in the activity preferences under the decimal hashCode of the key,
@@ -73,7 +73,7 @@ public class RZCachedUrlImage
      * native callback is always made once: success from the UI thread, failure from the worker
      * thread.
      */
-    public static void requestImage(final long theImageCahceObject, final Activity activity, final String sourceUrl, final String cachePath, final String theKey, final String extraData)
+    public static void requestImage(final long theImageCacheObject, final Activity activity, final String sourceUrl, final String cachePath, final String theKey, final String extraData)
     {
         Thread thread = new Thread(new Runnable()
         {
@@ -170,8 +170,7 @@ public class RZCachedUrlImage
                         }
                     }
 
-                    final boolean finalImageCached = imageCached;
-                    if (finalImageCached)
+                    if (imageCached)
                     {
                         // Update the cache record on the UI thread.
                         activity.runOnUiThread(new Runnable()
@@ -205,14 +204,14 @@ public class RZCachedUrlImage
                                     appPrefsEditor.commit();
                                 }
                                 CacheLog("(" + theKey + ") callback");
-                                RZ_CachedUrlImage_PhotoRequestResult(theImageCahceObject, theKey, true, imagePath, extraData);
+                                RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, true, imagePath, extraData);
                             }
                         });
                     }
                     else
                     {
                         // The path is passed even though no cache record was written.
-                        RZ_CachedUrlImage_PhotoRequestResult(theImageCahceObject, theKey, false, imagePath, extraData);
+                        RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, false, imagePath, extraData);
                     }
                 }
                 catch (Exception e)
@@ -221,7 +220,7 @@ public class RZCachedUrlImage
                     e.printStackTrace();
                     // Any other failure, including a null bitmap from an undecodable response, is
                     // reported with an empty path.
-                    RZ_CachedUrlImage_PhotoRequestResult(theImageCahceObject, theKey, false, "", extraData);
+                    RZ_CachedUrlImage_PhotoRequestResult(theImageCacheObject, theKey, false, "", extraData);
                 }
                 finally
                 {

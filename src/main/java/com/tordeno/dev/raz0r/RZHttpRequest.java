@@ -276,7 +276,7 @@ public class RZHttpRequest
 				ReportException(e, true);
 			}
 		}
-		return (Object)rtn;
+		return rtn;
 	}
 	
 	public static boolean setBody(Object httpRequestPtr, String postBody)
