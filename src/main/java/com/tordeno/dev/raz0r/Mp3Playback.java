@@ -14,7 +14,7 @@ public class Mp3Playback
 	 */
 	static public Object Allocate( String strFilename )
 	{
-		Object mp3 = null;
+		Mp3Playback mp3 = null;
 
 		if( strFilename != null )
 		{
@@ -22,7 +22,7 @@ public class Mp3Playback
 			{
 				mp3 = new Mp3Playback( strFilename );
 
-				if( !((Mp3Playback)mp3).Load() )
+				if( !mp3.Load() )
 				{
 					mp3 = null;
 				}
@@ -202,7 +202,7 @@ public class Mp3Playback
 			{
 				// Despite its name, this returns the total duration in seconds, not the current
 				// position. For example, 95500 ms gives 95.5.
-				return (float) MP3.getDuration() / 1000.f;
+				return MP3.getDuration() / 1000.f;
 			}
 			catch( Exception e )
 			{

@@ -32,7 +32,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         RazorNativeActivity.Debug("onSurfaceCreated " + getWidth() + " " + getHeight() + " Aspect " + (float)getWidth() / getHeight());
 
-        if(initialised == true)
+        if(initialised)
         {
             RazorNativeActivity.Debug("Rebuilding GL surfaces as app is initialised.");
             
@@ -77,7 +77,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 gl) {
         if(initialised) {
-            if(RazorNativeActivity.NativeTick(AppContext) == true) {
+            if(RazorNativeActivity.NativeTick(AppContext)) {
                 // Native side asked to go to the background
                 try {
                     RazorNativeActivity.CurrentActivity.moveTaskToBack(true);
@@ -102,7 +102,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 float tx = mMotionEvent.getX(GetPosID);
                 float ty = mMotionEvent.getY(GetPosID);
                 int TouchAction = mMotionEvent.getActionMasked();
-                RazorNativeActivity.NativeTouchEvent(PointerID, tx, ty, TouchAction, t == (NumPointers - 1) ? true : false);
+                RazorNativeActivity.NativeTouchEvent(PointerID, tx, ty, TouchAction, t == (NumPointers - 1));
             }
         };
     };
@@ -112,7 +112,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if(initialised) {
-            Raz0rView.this.queueEvent(new TouchRunnable(event));
+            queueEvent(new TouchRunnable(event));
             return true;
         }
         return super.onTouchEvent(event);

@@ -35,7 +35,7 @@ public class TextEnter extends Activity
 		Intent intent = getIntent();
 		((TextView)findViewById(getResources().getIdentifier("textInputTitle", "id", app_package))).setText(intent.getStringExtra(EXTRA_TITLE));
 
-		m_TextInput = (TordenoEditText)findViewById(getResources().getIdentifier("textinput", "id", app_package));
+		m_TextInput = findViewById(getResources().getIdentifier("textinput", "id", app_package));
 		m_TextInput.SetupTextInputModeAndFilters(intent.getBooleanExtra(EXTRA_PASSWORD, false), intent.getBooleanExtra(EXTRA_EMAIL, false),
 				intent.getBooleanExtra(EXTRA_NUMERIC, false), intent.getIntExtra(EXTRA_MAXLENGTH, 256));
 		m_TextInput.setText(intent.getStringExtra(EXTRA_TEXT));

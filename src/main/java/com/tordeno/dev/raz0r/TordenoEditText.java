@@ -40,7 +40,7 @@ public class TordenoEditText extends EditText {
             // Restrict to 0-9
             LoginFilter.UsernameFilterGeneric AllowedFilter = new LoginFilter.UsernameFilterGeneric() {
                 public boolean isAllowed(char c) {
-                    return Character.isDigit(c) ? true : false;
+                    return Character.isDigit(c);
                 }
             };
             localFilters[1] = AllowedFilter;
