@@ -44,7 +44,7 @@ public class RZCachedUrlImage
         String hashString = "" + theKeyHash;
 
         CacheLog("getUserData " + theKey);
-        String result = activity.getPreferences(0).getString(hashString, "0");
+        String result = activity.getPreferences(Activity.MODE_PRIVATE).getString(hashString, "0");
         String[] results = result.split("\\|");
         if (results.length == 2)
             result = results[1];
@@ -60,7 +60,7 @@ public class RZCachedUrlImage
         String hashString = "" + theKeyHash;
 
         CacheLog("getImagePath " + theKey);
-        String result = activity.getPreferences(0).getString(hashString, "0");
+        String result = activity.getPreferences(Activity.MODE_PRIVATE).getString(hashString, "0");
         String[] results = result.split("\\|");
         if (results.length == 2)
             result = results[0];
@@ -182,7 +182,7 @@ public class RZCachedUrlImage
                                 int theKeyHash = theKey.hashCode();
                                 String hashString = "" + theKeyHash;
 
-                                SharedPreferences appPrefs = activity.getPreferences(0);
+                                SharedPreferences appPrefs = activity.getPreferences(Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor appPrefsEditor = appPrefs.edit();
                                 appPrefsEditor.putString(hashString, imagePath + "|" + extraData);
 
